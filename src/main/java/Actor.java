@@ -49,6 +49,7 @@ public final class Actor {
         this.patternRow = patternRow;
         this.patternCol = patternCol;
         canSpawn = true;
+        pattern = null;
         overlayFrame = 0;
         // type picks the sprite row and frame count. A type not listed keeps the row and count it
         // had before.
@@ -288,23 +289,23 @@ public final class Actor {
 
     public final boolean collidesWith(Enemy e) {
         boolean result = false;
-        if (e.type != 7) {
+        if (e.enemyType != 7) {
             // The vertical test covers only the band from half the enemy's height above e.posY
             // down to e.posY.
-            if (posX + width * 1024 > e.posX && posX < e.posX + e.width * 1024
-                    && posY + height * 1024 > e.posY - e.height * 1024 / 2 && posY < e.posY) {
+            if (posX + width * 1024 > e.posX && posX < e.posX + e.enemyWidth * 1024
+                    && posY + height * 1024 > e.posY - e.enemyHeight * 1024 / 2 && posY < e.posY) {
                 result = true;
             }
-        } else if (e.type == 7) {
-            // For type 7 the thirds are measured from x = 0 in e.width units, not from e.posX.
-            if ((posX >= (e.width * 1024)/3) && (posX <= (e.width * 1024)*2/3)) {
-                if (posX + width * 1024 > e.posX && posX < e.posX + e.width * 1024
-                        && posY + height * 1024 > e.posY - e.height * 1024 / 2 && posY < e.posY) {
+        } else if (e.enemyType == 7) {
+            // For type 7 the thirds are measured from x = 0 in e.enemyWidth units, not from e.posX.
+            if ((posX >= (e.enemyWidth * 1024)/3) && (posX <= (e.enemyWidth * 1024)*2/3)) {
+                if (posX + width * 1024 > e.posX && posX < e.posX + e.enemyWidth * 1024
+                        && posY + height * 1024 > e.posY - e.enemyHeight * 1024 / 2 && posY < e.posY) {
                     result = true;
                 }
-            } else if (posX < (e.width * 1024)/3) {
-                // The outer thirds only register a hit while e.shotCount is 0.
-                if (e.shotCount==0)
+            } else if (posX < (e.enemyWidth * 1024)/3) {
+                // The outer thirds only register a hit while e.totalShots is 0.
+                if (e.totalShots==0)
                 {
 
                     // tmp is the 8-pixel column. At posX of 24 pixels, tmp is 3 and emod is 20, so
@@ -326,18 +327,18 @@ public final class Actor {
                         }
 
                     if ((posX + width * 1024 > e.posX )
-                            && (posX < e.posX + e.width * 1024)
+                            && (posX < e.posX + e.enemyWidth * 1024)
                             && ((posY < e.posY - (6-tmp)*emod*1024)))
                     {
                         result = true;
                     }
                 }
-            } else if (posX > (e.width * 1024)*2/3) {
-                if (e.shotCount==0)
+            } else if (posX > (e.enemyWidth * 1024)*2/3) {
+                if (e.totalShots==0)
                 {
                         // Here tmp counts columns from the two-thirds boundary. A tmp of 0 needs
                         // only posY < e.posY, and a tmp of 3 with emod 20 needs 60 pixels.
-                        int tmp = (posX-e.width * 1024*2/3)/1024/8;
+                        int tmp = (posX-e.enemyWidth * 1024*2/3)/1024/8;
                         int emod;
                         if (tmp < 2)
                         {
@@ -353,7 +354,7 @@ public final class Actor {
                             emod =10;
                             }
                         if ((posX + width * 1024 > e.posX )
-                                && (posX < e.posX + e.width * 1024)
+                                && (posX < e.posX + e.enemyWidth * 1024)
                                 && ((posY < e.posY - tmp*emod*1024)))
 
                         {
@@ -416,10 +417,10 @@ public final class Actor {
                     canSpawn = false;
                     break;
                 }
-                Actor child = owner.newActor();
+                Actor child = owner.takeActorB();
                 // Children start at this actor's pixel position with no turn and a 6 by 6 box.
                 child.init(posX / 1024, posY / 1024, 0, as[i * 2 + 8], spd, delay, row, col, 6, 6, as[i * 2 + 9], owner);
-                owner.actors.addElement(child);
+                owner.activeActors.addElement(child);
                 i++;
             } while (true);
         }
@@ -436,9 +437,9 @@ public final class Actor {
             Enemy e = (Enemy) owner.enemies.elementAt(i);
             if (collidesWith(e)) {
                 e.attacking = true;
-                // Each hit shortens the enemy's spawnDelay by the player's power.
-                e.spawnDelay -= owner.player.power;
-                switch (e.type) {
+                // Each hit shortens the enemy's iTimer by the player's power.
+                e.iTimer -= owner.player.power;
+                switch (e.enemyType) {
                     case 1:
                         owner.spawnEffect(posX / 1024, posY / 1024 - height / 2, 4);
                         GameScreen.isWaitingRetry = false;
@@ -501,8 +502,8 @@ public final class Actor {
             i++;
         } while (true);
         // Movement runs even after a hit marks the actor inactive, and it ignores turn.
-        velX = speed * GameModel.dirX[direction % 32];
-        velY = speed * GameModel.dirY[direction % 32];
+        velX = speed * GameModel.cosTable[direction % 32];
+        velY = speed * GameModel.sinTable[direction % 32];
         posX += velX;
         posY += velY;
         // 180224 and 212992 are 176 and 208 pixels scaled by 1024, the same area the sprites clip
@@ -515,8 +516,8 @@ public final class Actor {
 
     public final void move() {
         if (type != 7) {
-            velX = speed * GameModel.dirX[(turnScale * turn + direction) % 32];
-            velY = speed * GameModel.dirY[(turnScale * turn + direction) % 32];
+            velX = speed * GameModel.cosTable[(turnScale * turn + direction) % 32];
+            velY = speed * GameModel.sinTable[(turnScale * turn + direction) % 32];
         } else {
             // type 7 stays in place; speed counts down its lifetime
             velX = 0;
@@ -531,7 +532,7 @@ public final class Actor {
             if (age == spawnTime) {
                 // Pattern row and column are 1-based. The pattern is taken once, when age first
                 // equals spawnTime, and the spawner removes itself.
-                pattern = owner.spawnTable[patternRow - 1][patternCol - 1];
+                pattern = owner.bulletPatterns[patternRow - 1][patternCol - 1];
                 active = false;
                 canSpawn = true;
             }
@@ -567,34 +568,34 @@ public final class Actor {
     public final void draw(Graphics g) {
         // The clip keeps each frame within the actor's own box.
         g.setClip(posX / 1024, posY / 1024, width, height);
-        // Types 0 and 12 to 14 draw two frames from playerSprites and ignore spriteRow.
+        // Types 0 and 12 to 14 draw two frames from playerSheet and ignore spriteRow.
         if (type == 0) {
             frame = ++frame % 2;
-            owner.playerSprites.drawFrame(0, frame, posX / 1024, posY / 1024, g);
+            owner.playerSheet.draw(0, frame, posX / 1024, posY / 1024, g);
             return;
         }
         if (type == 12) {
             frame = ++frame % 2;
-            owner.playerSprites.drawFrame(1, frame, posX / 1024, posY / 1024, g);
+            owner.playerSheet.draw(1, frame, posX / 1024, posY / 1024, g);
             return;
         }
         if (type == 13) {
             frame = ++frame % 2;
-            owner.playerSprites.drawFrame(2, frame, posX / 1024, posY / 1024, g);
+            owner.playerSheet.draw(2, frame, posX / 1024, posY / 1024, g);
             return;
         }
         if (type == 14) {
             frame = ++frame % 2;
-            owner.playerSprites.drawFrame(3, frame, posX / 1024, posY / 1024, g);
+            owner.playerSheet.draw(3, frame, posX / 1024, posY / 1024, g);
             return;
         }
         // The frame advances on every draw, so animation speed follows the draw rate. frameCount
         // must not be 0.
         frame = ++frame % frameCount;
-        owner.actorSprites.drawFrame(spriteRow, frame, posX / 1024, posY / 1024, g);
+        owner.bulletSheet.draw(spriteRow, frame, posX / 1024, posY / 1024, g);
         if (type == 7) {
             overlayFrame = ++overlayFrame % 2;
-            owner.actorSprites.drawFrame(5, overlayFrame, posX / 1024, posY / 1024 - 50, g);
+            owner.bulletSheet.draw(5, overlayFrame, posX / 1024, posY / 1024 - 50, g);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class Effect
     {
       case 1:
     	  this.frameCount = 22;
-    	  this.effectImage = this.game.explosionImages[0];
+    	  this.effectImage = this.game.boomImages[0];
     	  break;
       case 2:
     	  this.frameCount = 45;
@@ -49,7 +49,7 @@ public final class Effect
     	  break;
       case 4:
     		  this.frameCount = 16;
-    	      this.effectImage = this.game.hitImage;
+    	      this.effectImage = this.game.targetImage;
 
     }
 
@@ -126,12 +126,12 @@ public final class Effect
       case 2:
     	  // Seven frames; update removes the effect when index 6 is reached.
     	  this.frameIndex = ++this.frameIndex % 7;
-    	  this.game.explosionSprite.draw(0, this.frameIndex, this.x + this.frameCount / 2, this.y, g);
+    	  this.game.bombSheet.draw(0, this.frameIndex, this.x + this.frameCount / 2, this.y, g);
     	  break;
       case 3:
     	  try {
     		  this.frameIndex = ++this.frameIndex % 15;
-    		  this.game.flashSprite.draw(0, this.frameIndex, this.x, this.y, g);
+    		  this.game.resultSheet.draw(0, this.frameIndex, this.x, this.y, g);
     		} catch (Exception ex) {
     			System.out.println(ex.getMessage());
     		           			

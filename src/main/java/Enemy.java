@@ -77,11 +77,11 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     this.enemyType = m_nEnemyTeam;
     this.game = mgr;
     this.alive = true;
-    // Types 0, 7 and 8 take no entry from enemySprites. Bosses 7 and 8 draw with bossSprite
-    // instead, and type N otherwise uses enemySprites[N - 1].
+    // Types 0, 7 and 8 take no entry from enemySheets. Bosses 7 and 8 draw with bossSheet
+    // instead, and type N otherwise uses enemySheets[N - 1].
     if(m_nEnemyTeam != 0&&m_nEnemyTeam != 7&&m_nEnemyTeam != 8)
     {
-        this.anim = this.game.enemySprites[this.enemyType - 1];
+        this.anim = this.game.enemySheets[this.enemyType - 1];
     }
     else {
     	this.anim = null;
@@ -188,7 +188,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         for(int shot = 0; shot < shotCount; ++shot)
         {
           // When no bullet is free, that shot is simply dropped in this mode.
-          if((bullet = this.game.allocBullet()) != null)
+          if((bullet = this.game.takeActorB()) != null)
           {
             switch(array[shot * 2 + 9])
             {
@@ -253,12 +253,12 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
             // above posY.
             if(array[shot * 2 + 9] != 7){
                 bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[shot * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[shot * 2 + 9], this.game);
-                bullet.speedScale = scale;
+                bullet.turnScale = scale;
             }else{
                 bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 +50, wave, array[shot * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[shot * 2 + 9], this.game);
-                bullet.speedScale = scale;
+                bullet.turnScale = scale;
             }
-            this.game.bullets.addElement(bullet);
+            this.game.activeActors.addElement(bullet);
           }
         }
 
@@ -326,11 +326,11 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
             Actor newBullet;
             // If no bullet is free, neither iShotCt nor shotTimer changes, so the same shot is
             // tried again on the next call.
-            if((newBullet = this.game.allocBullet()) != null)
+            if((newBullet = this.game.takeActorB()) != null)
             {
                 newBullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[this.iShotCt * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[this.iShotCt * 2 + 9], this.game);
-                newBullet.speedScale = scale;
-                this.game.bullets.addElement(newBullet);
+                newBullet.turnScale = scale;
+                this.game.activeActors.addElement(newBullet);
                 this.spawnPending = true;
                 ++this.iShotCt;
                 this.shotTimer = 0;
@@ -385,10 +385,10 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
       this.stepCounter = 0;
       int dx;
       int dy;
-      // Pattern group and index are both 1-based into shotPatterns.
+      // Pattern group and index are both 1-based into bulletPatterns.
       if(this.path[this.pathIndex][3] != 0 && this.path[this.pathIndex][3] != 50)
       {
-			this.shotData = this.game.shotPatterns[this.path[this.pathIndex][3] - 1][this.path[this.pathIndex][4] - 1];
+			this.shotData = this.game.bulletPatterns[this.path[this.pathIndex][3] - 1][this.path[this.pathIndex][4] - 1];
       }else if(this.path[this.pathIndex][3] == 50){
       	 // Direction indices follow the axis cases below: 0 is +x, 8 is +y, 16 is -x and 24 is -y.
       	 // Bosses aim from their horizontal centre.
@@ -470,7 +470,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
       if(this.pathIndex >= this.path.length - 1)
       {
         if(enemyType != 7&&this.enemyType != 8){
-        	this.pathIndex = this.path.length - 1;
+        	this.pathIndex = this.path.length - 2;
         }else{
             if(this.enemyType == 7)
             {
@@ -493,8 +493,8 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
       }
 
       	// Moves speed times the unit vector for the segment's direction index, all in fixed point.
-      	int dx = this.path[this.pathIndex][2] * GameModel.dirX[this.path[this.pathIndex][1]]; //移动
-      	int dy = this.path[this.pathIndex][2] * GameModel.dirY[this.path[this.pathIndex][1]];
+      	int dx = this.path[this.pathIndex][2] * GameModel.cosTable[this.path[this.pathIndex][1]]; //移动
+      	int dy = this.path[this.pathIndex][2] * GameModel.sinTable[this.path[this.pathIndex][1]];
       	this.posX += dx;
       	this.posY += dy;
     }
@@ -534,19 +534,19 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         case 1:
         case 4:
         case 5:
-          this.game.addEffect(this.posX / 1024, this.posY / 1024 - this.enemyHeight, 1);
+          this.game.spawnEffect(this.posX / 1024, this.posY / 1024 - this.enemyHeight, 1);
           this.alive = false;
           break;
         case 2:
         case 3:
         case 6:
-          this.game.addEffect(this.posX / 1024, this.posY / 1024 - this.enemyHeight, 2);
+          this.game.spawnEffect(this.posX / 1024, this.posY / 1024 - this.enemyHeight, 2);
           // Drops one weapon pickup (type 0) and five score pickups (type 1).
-          this.game.addShot(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, 0);
+          this.game.spawnShot(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, 0);
 
           for(int i = 0; i < 5; ++i)
           {
-            this.game.addShot(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, 1);
+            this.game.spawnShot(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, 1);
           }
 
           this.alive = false;
@@ -559,25 +559,25 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           {
             if(this.bColType%4 == 0)
             {
-                this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
+                this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
             }
             else if(this.bColType%4 == 1)
             {
-                this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
+                this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
             }
             else if(this.bColType%4 == 2)
             {
-                this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
+                this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
             }
             else if(this.bColType%4 == 3)
             {
-            	this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
+            	this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
             }
           }else{
               // When its countdown ends, boss 7 becomes boss 8 at x 45 using path
-              // enemyPaths[7][0]. Type 8's case in init then sets the size to 90x96 and the
+              // traces[7][0]. Type 8's case in init then sets the size to 90x96 and the
               // countdown to 30.
-              this.init(45,this.posY / 1024, this.lane, this.game.enemyPaths[7][0],90, 90, 8, this.game);
+              this.init(45,this.posY / 1024, this.lane, this.game.traces[7][0],90, 90, 8, this.game);
           }
           break;
           case 8:
@@ -585,35 +585,35 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
               if(this.bColType >= 0){
                   if(this.bColType%4 == 0)
                   {
-                      this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
+                      this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
                   }
                   else if(this.bColType%4 == 1)
                   {
-                      this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
+                      this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
                   }
                   else if(this.bColType%4 == 2)
                   {
-                      this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
+                      this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
                   }
                   else if(this.bColType%4 == 3)
                   {
-                      this.game.addEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
+                      this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
                   }
               }else{
                   // Defeating boss 8 ends the stage.
                   this.alive = false;
-                  this.game.stageClear = true;
+                  this.game.levelOver = true;
               }
             default:
       }
 
       // remove all bullets of type 7
-      for(int n = 0; n < this.game.bullets.size(); ++n)
+      for(int n = 0; n < this.game.activeActors.size(); ++n)
       {
         Actor bullet;
-        if((bullet = (Actor)this.game.bullets.elementAt(n)).shotType == 7)
+        if((bullet = (Actor)this.game.activeActors.elementAt(n)).type == 7)
         {
-          bullet.alive = false;
+          bullet.active = false;
         }
       }
     }
@@ -817,7 +817,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         
         if(!this.attacking)
         {
-          this.game.bossSprite.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
+          this.game.bossSheet.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
         }
         else
         {
@@ -848,7 +848,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
            break;
            }
           this.frameIndex = ++this.frameIndex % 4;
-          this.game.bossSprite.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
+          this.game.bossSheet.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
           // After the fourth frame, the reverse mapping restores the idle row.
           if(this.frameIndex == 3)
           {

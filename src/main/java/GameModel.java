@@ -165,6 +165,16 @@ public final class GameModel {
     // ======================== 字体 ========================
     public Font smallFont;                 // 小字体（SMALL级别）
 
+    // ======================== 玩家与得分 ========================
+    public Player player = new Player();
+    public long score;
+    public int killCount;
+    public boolean paused;                 // set by AirStrike3.pauseApp, cleared by startApp
+    public GameScreen screen;
+    // The cycle a restarted rain drop takes; collectVisible shows a drop once cycle <= scrollY,
+    // so 0 keeps it showing.
+    public int cycleLength = 0;
+
     /**
      * Builds the initial object pools, loads shared images and box data, then sets
      * GameScreen.maxLevelTier from the saved highest level.
@@ -631,19 +641,19 @@ public final class GameModel {
     }
 
     /**
-     * Reduces each active enemy's spawnDelay by 10 and marks every active actor not alive; the
+     * Reduces each active enemy's iTimer by 10 and marks every active actor inactive; the
      * actors stay in activeActors here.
      */
     public final void resetSpawns() {
         for(int i = activeEnemies.size() - 1; i >= 0; i--)
         {
             Enemy enemy = (Enemy)activeEnemies.elementAt(i);
-            enemy.spawnDelay -= 10;
+            enemy.iTimer -= 10;
         }
         for(int j = activeActors.size() - 1; j >= 0; j--)
         {
             Actor actor = (Actor)activeActors.elementAt(j);
-            actor.alive= false;
+            actor.active = false;
         }
     }
 

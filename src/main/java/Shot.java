@@ -58,8 +58,8 @@ public final class Shot
 
   public final void update()
   {
-    int dx = this.speed * GameModel.dirX[this.direction];
-    int dy = this.speed * GameModel.dirY[this.direction];
+    int dx = this.speed * GameModel.cosTable[this.direction];
+    int dy = this.speed * GameModel.sinTable[this.direction];
     this.shotX += dx;
     this.shotY += dy;
     if(this.shotType == 0)
@@ -140,12 +140,12 @@ public final class Shot
     if(this.shotType == 0)
     {
       this.frame = ++this.frame % 3;
-      this.game.shotSprite.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
+      this.game.liuSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
     }
     else if(this.shotType == 1)
     {
       this.frame = ++this.frame % 3;
-      this.game.shotSprite.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
+      this.game.liuSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
     }
   }
 }
