@@ -211,20 +211,25 @@ public class GameJobsTest {
         GameHarness.newGame(midlet);
         GameModel model = midlet.model;
         midlet.startApp();
-        Thread.sleep(300);
+        waitForScrollPast(model, 0);
         midlet.pauseApp();
         int scrollY;
         synchronized (midlet.canvas) {
             scrollY = model.scrollY;
         }
-        assertTrue(scrollY > 0);
         Thread.sleep(300);
         assertEquals(scrollY, model.scrollY);
         midlet.startApp();
-        Thread.sleep(300);
+        waitForScrollPast(model, scrollY);
         assertTrue(model.scrollY > scrollY);
         assertSame(model, midlet.model);
         assertEquals(GameScreen.PLAY, midlet.canvas.state);
+    }
+
+    private static void waitForScrollPast(GameModel model, int scrollY) throws InterruptedException {
+        for (int i = 0; model.scrollY <= scrollY && i < 250; i++) {
+            Thread.sleep(20);
+        }
     }
 
     @Test
