@@ -486,10 +486,10 @@ public final class Actor {
                 if (owner.killCount < 300) {
                     owner.score += 10 * (owner.killCount/15);
                 }
-                if ((owner.killCount > 300)&&(owner.killCount < 500)) {
+                if ((owner.killCount >= 300)&&(owner.killCount < 500)) {
                     owner.score += 10 * (owner.killCount/30);
                 }
-                if ((owner.killCount > 500)&&(owner.killCount <= 999)) {
+                if ((owner.killCount >= 500)&&(owner.killCount <= 999)) {
                     owner.score += 10 * (owner.killCount/50);
                 }
                 if (owner.score >= 9999999) {

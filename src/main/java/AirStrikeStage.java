@@ -370,9 +370,13 @@ public final class AirStrikeStage {
             // Traces must be loaded before loadEnemies below, which indexes enemyTraceData. Any
             // failure skips the rest of this block, leaving enemyPosData and the tables as they
             // were before.
-            this.readEnemyTraces(new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/enemyTrace").append(levelId).append(".bin").toString())));
-            this.readBullets(new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/bullet").append(levelId).append(".bin").toString())));
-            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/enemyPos").append(levelId).append(".bin").toString()));
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/enemyTrace").append(levelId).append(".bin").toString()));
+            this.readEnemyTraces(dataInputStream);
+            dataInputStream.close();
+            dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/bullet").append(levelId).append(".bin").toString()));
+            this.readBullets(dataInputStream);
+            dataInputStream.close();
+            dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/enemyPos").append(levelId).append(".bin").toString()));
             this.enemyPosData = this.readEnemyPos(dataInputStream);
             // beginLoading here is matched by endLoading at the end of loadResources.
             SoundPlayer.beginLoading();
@@ -705,12 +709,13 @@ public final class AirStrikeStage {
             this.laserPool.removeElementAt(0);
             // angle indexes the 32-step tables. Multiples of 8 are where sine or cosine is 0 or
             // ±1024. Of these, 8, 16 and 24 become 7, 15 and 23, and 0 becomes -1, which the range
-            // check keeps from reaching start.
+            // check keeps from reaching start: that laser goes back to the pool.
             int angle = Math.abs(this.random.nextInt() % 32);
             if (angle % 8 == 0) {
                 angle--;
             }
             if (angle < 0 || angle > 31) {
+                this.laserPool.addElement(laser);
                 return;
             }
             laser.start(x, y, angle, count, this);
@@ -786,6 +791,7 @@ public final class AirStrikeStage {
             if (this.recordStore.getNumRecords() <= 1) {
                 stageInfo[0] = 1;
                 stageInfo[1] = 0;
+                this.recordStore.closeRecordStore();
             } else {
                 byteIn = new ByteArrayInputStream(this.recordStore.getRecord(1));
                 dataIn = new DataInputStream(byteIn);

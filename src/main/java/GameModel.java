@@ -386,8 +386,10 @@ public final class GameModel {
             // its previous value.
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer("/enemyTrace").append(level).append(".bin").toString()));
             readTraces(dis);
+            dis.close();
             dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer("/bullet").append(level).append(".bin").toString()));
             readBullets(dis);
+            dis.close();
             dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer("/enemyPos").append(level).append(".bin").toString()));
             enemyPos = readEnemyPos(dis);
             ImageLoader.reset();
@@ -731,13 +733,15 @@ public final class GameModel {
             // Math.abs of nextInt() % 32 gives 0..31, since the remainder keeps the dividend's
             // sign. The loop steps down past multiples of 8 (0, 8, 16, 24), where a sine or cosine
             // entry is 0, so a start of 16 ends at 15. A start of 0 ends at -1, which the range
-            // check rejects, so no shot starts on that call.
+            // check rejects, so no shot starts on that call and the shot goes back to the pool.
             for(i = Math.abs(random.nextInt() % 32); i % 8 == 0; i--);
             if(i >= 0 && i <= 31)
             {
                 shot.init(x, y, i, k, this);
                 activeShots.addElement(shot);
             }
+            else
+                returnShot(shot);
         }
     }
 
@@ -820,6 +824,7 @@ public final class GameModel {
             {
             	record[0] = 1;
             	record[1] = 0;
+            	store.closeRecordStore();
             }
             else
             {

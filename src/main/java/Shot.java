@@ -70,7 +70,7 @@ public final class Shot
       {
         if(this.shotX / 1024<=0)
         {
-          this.direction = Math.abs((46 - this.direction) % 32);
+          this.direction = Math.abs((48 - this.direction) % 32);
           ++this.iBounce;
         }
         else if(this.shotX / 1024>=176)

@@ -159,10 +159,15 @@ public class GameRulesTest {
 
     @Test
     public void pickupsBounceElevenTimesAndPayOnContact() {
+        model.random = new java.util.Random(0); // its first nextInt() % 32 is 0: no pickup starts
+        int free = model.freeShots.size();
+        model.spawnShot(80, 100, 0);
+        assertEquals(free, model.freeShots.size());
+
         Shot shot = new Shot();
         shot.init(0, 100, 20, 0, model);
         shot.update();
-        assertEquals(26, shot.direction);
+        assertEquals(28, shot.direction);
         shot.init(0, 100, 20, 0, model);
         shot.iBounce = 11;
         shot.update();
