@@ -65,6 +65,6 @@ public final class ImageLoader {
      * The sheets keep the images they use; the cache lets go of them.
      */
     public static final void flush() {
-        cache.removeAllElements();
+        reset();
     }
 }
