@@ -417,10 +417,10 @@ public final class Actor {
                     canSpawn = false;
                     break;
                 }
-                Actor child = owner.takeActorB();
+                Actor child = owner.takeEnemyBullet();
                 // Children start at this actor's pixel position with no turn and a 6 by 6 box.
                 child.init(posX / 1024, posY / 1024, 0, as[i * 2 + 8], spd, delay, row, col, 6, 6, as[i * 2 + 9], owner);
-                owner.activeActors.addElement(child);
+                owner.enemyBullets.addElement(child);
                 i++;
             } while (true);
         }
@@ -436,9 +436,9 @@ public final class Actor {
             }
             Enemy e = (Enemy) owner.enemies.elementAt(i);
             if (collidesWith(e)) {
-                e.attacking = true;
-                // Each hit shortens the enemy's iTimer by the player's power.
-                e.iTimer -= owner.player.power;
+                e.beingHit = true;
+                // Each hit shortens the enemy's hitPoints by the player's power.
+                e.hitPoints -= owner.player.power;
                 switch (e.enemyType) {
                     case 1:
                         owner.spawnEffect(posX / 1024, posY / 1024 - height / 2, 4);

@@ -13,7 +13,7 @@ public final class Effect
   public int effectType;
   public Image effectImage;
   public GameModel game;
-  public int iFlash;
+  public int age;
   public int frameIndex;
   public int frameCount;
 
@@ -54,17 +54,17 @@ public final class Effect
     }
 
     this.alive = true;
-    this.iFlash = 0;
+    this.age = 0;
     this.frameIndex = 0;
   }
 
   public final void update()
   {
-    ++this.iFlash;
+    ++this.age;
     switch(this.effectType)
     {
       case 1:
-        if(this.iFlash >= 4)
+        if(this.age >= 4)
         {
           this.alive = false;
         }
@@ -103,7 +103,7 @@ public final class Effect
       case 1:
     	  // Type 1 shows one cell of the explosion strip per update by clipping. Strip offsets are
     	  // 0, 15, 36 and 58 px, and the effect dies after the fourth update.
-    	  switch(this.iFlash)
+    	  switch(this.age)
           {
             case 0:
               g.setClip(this.x, this.y, 14, 14);
@@ -131,7 +131,7 @@ public final class Effect
       case 3:
     	  try {
     		  this.frameIndex = ++this.frameIndex % 15;
-    		  this.game.resultSheet.draw(0, this.frameIndex, this.x, this.y, g);
+    		  this.game.effectSheet.draw(0, this.frameIndex, this.x, this.y, g);
     		} catch (Exception ex) {
     			System.out.println(ex.getMessage());
     		           			

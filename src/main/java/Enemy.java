@@ -17,18 +17,18 @@ public final class Enemy
   public int stepCounter;
   public int[] shotData = null;
   public SpriteSheet anim;
-  public int iTimer;
+  public int hitPoints;
   public GameModel game;
   public int frame;
   public int frameCount;
   public int frameIndex;
-  public int bColType;
+  public int explosionCountdown;
   public int reward = 0;
   public int margin;
-  public int lane;
-  public boolean attacking;
+  public int appearScrollY;
+  public boolean beingHit;
   public int totalShots;
-  public int iShotCt;
+  public int shotIndex;
   public int shotTimer;
   
    public Enemy()
@@ -39,17 +39,17 @@ public final class Enemy
   
 /**
  * The array holds a row count at index 0, then 7 ints per segment: steps, direction index, speed,
- * pattern group (0 none, 50 aimed), pattern or shot type, sprite frame and frame count. Enemy_Type
- * is kept as lane.
+ * pattern group (0 none, 50 aimed), pattern or shot type, sprite frame and frame count.
+ * Enemy_Type is kept as appearScrollY, the scroll position at which the enemy comes into play.
  */
 public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, int EnemyWidth,int EnemyHeight,int m_nEnemyTeam,GameModel mgr)
   {
-	this.lane=Enemy_Type;	
+	this.appearScrollY=Enemy_Type;	
     // Converts pixels to fixed point, so 10 px becomes 10240; every later "/ 1024" turns it back
     // into pixels.
     posX = Enemy_x * 1024;
     posY = Enemy_y * 1024;
-    this.bColType = 0;
+    this.explosionCountdown = 0;
     this.margin = 10;
     int row = array[0];
     this.path = new int[row][7];
@@ -89,8 +89,9 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
 
     this.totalShots = 0;
     
-    // These cases override the width and height passed in. iTimer is the starting value that must
-    // fall to zero or below before the enemy dies, and reward is added to the score at that point.
+    // These cases override the width and height passed in. hitPoints is the starting value that
+    // must fall to zero or below before the enemy dies, and reward is added to the score at that
+    // point.
     switch(m_nEnemyTeam)
     {
       case 0:
@@ -101,64 +102,64 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     	this.enemyWidth = 28;
         this.enemyHeight = 28;
         this.reward = 100;
-        this.iTimer = 4;
+        this.hitPoints = 4;
         break;
       case 2:
     	this.enemyWidth = 30;
         this.enemyHeight = 30;
-        this.iTimer = 8;
+        this.hitPoints = 8;
         this.reward = 100;
         break;
       case 3:
         this.enemyWidth = 50;
         this.enemyHeight = 48;
-        this.iTimer = 130;
+        this.hitPoints = 130;
         this.reward = 300;
         break;
       case 4:
     	this.enemyWidth = 20;
         this.enemyHeight = 20;
-        this.iTimer = 3;
+        this.hitPoints = 3;
         this.reward = 100;
         break;
       case 5:
     	this.enemyWidth = 23;
         this.enemyHeight = 26;
-        this.iTimer = 4;
+        this.hitPoints = 4;
         this.reward = 100;
         break;
       case 6:
     	this.enemyWidth = 32;
         this.enemyHeight = 38;
-        this.iTimer = 120;
+        this.hitPoints = 120;
         this.reward = 200;
         break;
       case 7:
     	this.enemyWidth = 176;
         this.enemyHeight = 96;
-        this.iTimer = 2000;
+        this.hitPoints = 2000;
         this.totalShots = 0;
-        // For bosses, bColType counts the explosion updates played after iTimer runs out: 20 for
-        // type 7, 30 for type 8.
-        this.bColType = 20;
+        // For bosses, explosionCountdown counts the explosion updates played after hitPoints runs
+        // out: 20 for type 7, 30 for type 8.
+        this.explosionCountdown = 20;
         this.reward = 500;
         break;
       case 8:
     	this.enemyWidth = 90;
         this.enemyHeight = 96;
-        this.iTimer = 1200;
+        this.hitPoints = 1200;
         this.totalShots = 0;
-        this.bColType = 30;
+        this.explosionCountdown = 30;
         this.reward = 500;
         break;
       default:
         break;
     }
 
-    this.iShotCt = 0;
+    this.shotIndex = 0;
     this.shotTimer = 0;
     this.spawnPending = true;
-    this.attacking = false;
+    this.beingHit = false;
   }
 
   /**
@@ -188,7 +189,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         for(int shot = 0; shot < shotCount; ++shot)
         {
           // When no bullet is free, that shot is simply dropped in this mode.
-          if((bullet = this.game.takeActorB()) != null)
+          if((bullet = this.game.takeEnemyBullet()) != null)
           {
             switch(array[shot * 2 + 9])
             {
@@ -258,7 +259,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
                 bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 +50, wave, array[shot * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[shot * 2 + 9], this.game);
                 bullet.turnScale = scale;
             }
-            this.game.activeActors.addElement(bullet);
+            this.game.enemyBullets.addElement(bullet);
           }
         }
 
@@ -272,11 +273,11 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
       // wave, calls 1 to 4 only count and call 5 fires.
       for(wave = 0; wave < waves; ++wave)
       {
-        if(this.iShotCt < shotCount)
+        if(this.shotIndex < shotCount)
         {
           if(this.shotTimer == delay - 1)
           {
-            switch(array[this.iShotCt * 2 + 9])
+            switch(array[this.shotIndex * 2 + 9])
             {
               case 1:
                 shotWidth = 8;
@@ -324,15 +325,15 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
             }
 
             Actor newBullet;
-            // If no bullet is free, neither iShotCt nor shotTimer changes, so the same shot is
+            // If no bullet is free, neither shotIndex nor shotTimer changes, so the same shot is
             // tried again on the next call.
-            if((newBullet = this.game.takeActorB()) != null)
+            if((newBullet = this.game.takeEnemyBullet()) != null)
             {
-                newBullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[this.iShotCt * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[this.iShotCt * 2 + 9], this.game);
+                newBullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[this.shotIndex * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[this.shotIndex * 2 + 9], this.game);
                 newBullet.turnScale = scale;
-                this.game.activeActors.addElement(newBullet);
+                this.game.enemyBullets.addElement(newBullet);
                 this.spawnPending = true;
-                ++this.iShotCt;
+                ++this.shotIndex;
                 this.shotTimer = 0;
             }
           }
@@ -346,7 +347,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           // After the last shot, the counter resets so the pattern can run again the next time
           // spawnPending is set.
           this.spawnPending = false;
-          this.iShotCt = 0;
+          this.shotIndex = 0;
         }
       }
 
@@ -359,7 +360,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
    */
   public final void update()
   {
-    if(this.frameCount != 0 && !this.attacking)
+    if(this.frameCount != 0 && !this.beingHit)
     {
       if(this.enemyType != 1)
       {
@@ -524,9 +525,9 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         this.game.player.energy = 0;
     }
 
-    // Runs on every update while iTimer is at or below zero, not only once, so the bosses'
+    // Runs on every update while hitPoints is at or below zero, not only once, so the bosses'
     // explosion countdown below advances one step per update.
-    if(this.iTimer <= 0)
+    if(this.hitPoints <= 0)
     {
       this.game.score += (long)this.reward;
       switch(this.enemyType)
@@ -552,24 +553,24 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           this.alive = false;
           break;
         case 7:
-          // The four remainders of bColType place alternating effect types at four points around
-          // the boss centre.
-          --this.bColType;
-          if(this.bColType >= 0)
+          // The four remainders of explosionCountdown place alternating effect types at four points
+          // around the boss centre.
+          --this.explosionCountdown;
+          if(this.explosionCountdown >= 0)
           {
-            if(this.bColType%4 == 0)
+            if(this.explosionCountdown%4 == 0)
             {
                 this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
             }
-            else if(this.bColType%4 == 1)
+            else if(this.explosionCountdown%4 == 1)
             {
                 this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
             }
-            else if(this.bColType%4 == 2)
+            else if(this.explosionCountdown%4 == 2)
             {
                 this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
             }
-            else if(this.bColType%4 == 3)
+            else if(this.explosionCountdown%4 == 3)
             {
             	this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
             }
@@ -577,25 +578,25 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
               // When its countdown ends, boss 7 becomes boss 8 at x 45 using path
               // traces[7][0]. Type 8's case in init then sets the size to 90x96 and the
               // countdown to 30.
-              this.init(45,this.posY / 1024, this.lane, this.game.traces[7][0],90, 90, 8, this.game);
+              this.init(45,this.posY / 1024, this.appearScrollY, this.game.traces[7][0],90, 90, 8, this.game);
           }
           break;
           case 8:
-              --this.bColType;
-              if(this.bColType >= 0){
-                  if(this.bColType%4 == 0)
+              --this.explosionCountdown;
+              if(this.explosionCountdown >= 0){
+                  if(this.explosionCountdown%4 == 0)
                   {
                       this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+20, this.posY / 1024 - this.enemyHeight / 2, 1);
                   }
-                  else if(this.bColType%4 == 1)
+                  else if(this.explosionCountdown%4 == 1)
                   {
                       this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3-20, this.posY / 1024 - this.enemyHeight / 2, 2);
                   }
-                  else if(this.bColType%4 == 2)
+                  else if(this.explosionCountdown%4 == 2)
                   {
                       this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2-20, 1);
                   }
-                  else if(this.bColType%4 == 3)
+                  else if(this.explosionCountdown%4 == 3)
                   {
                       this.game.spawnEffect(this.posX / 1024 + this.enemyWidth / 2+3, this.posY / 1024 - this.enemyHeight / 2+20, 2);
                   }
@@ -608,10 +609,10 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
       }
 
       // remove all bullets of type 7
-      for(int n = 0; n < this.game.activeActors.size(); ++n)
+      for(int n = 0; n < this.game.enemyBullets.size(); ++n)
       {
         Actor bullet;
-        if((bullet = (Actor)this.game.activeActors.elementAt(n)).type == 7)
+        if((bullet = (Actor)this.game.enemyBullets.elementAt(n)).type == 7)
         {
           bullet.active = false;
         }
@@ -726,8 +727,8 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
   }
 
   /**
-   * Draws at the horizontal centre. While attacking, some types play a short attack row and then
-   * clear attacking themselves.
+   * Draws at the horizontal centre. While beingHit, some types play a short hit row and then
+   * clear beingHit themselves.
    */
   public final void render(Graphics g)
   {
@@ -735,7 +736,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         
     if(this.enemyType == 1)
     {
-      if(!this.attacking)
+      if(!this.beingHit)
       {
         this.anim.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
       }
@@ -754,13 +755,13 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     }
     else if(this.enemyType == 2)
     {
-      if(!this.attacking)
+      if(!this.beingHit)
       {
         this.anim.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
       }
       else
       {
-          // Idle rows 0..2 map to attack rows 3..5. Two frames play, then the enemy returns to row
+          // Idle rows 0..2 map to hit rows 3..5. Two frames play, then the enemy returns to row
           // 0.
           switch(this.frame)
           {
@@ -778,14 +779,14 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           this.anim.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
           if(this.frameIndex == 1)
           {
-            this.attacking = false;
+            this.beingHit = false;
             this.frame = 0;
           }
         }
       }
     else if(this.enemyType == 3)
     {
-      if(!this.attacking)
+      if(!this.beingHit)
       {
         this.anim.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
       }
@@ -796,14 +797,14 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           this.anim.draw(1, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
           if(this.frameIndex == 3)
           {
-            this.attacking = false;
+            this.beingHit = false;
             this.frame = 0;
           }
         }
       }
     else
     {
-      if(!this.attacking)
+      if(!this.beingHit)
       {
         this.anim.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
       }
@@ -815,14 +816,14 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     }
     }else if(this.enemyType == 7||this.enemyType == 8){
         
-        if(!this.attacking)
+        if(!this.beingHit)
         {
           this.game.bossSheet.draw(this.frame, this.frameIndex, this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024, g);
         }
         else
         {
-           // Idle rows shift to their attack rows, and the shifted values (4..7, 10, 11, 16..19,
-           // 22, 23) match no case here. That keeps the shift to once per attack across repeated
+           // Idle rows shift to their hit rows, and the shifted values (4..7, 10, 11, 16..19,
+           // 22, 23) match no case here. That keeps the shift to once per hit across repeated
            // render calls.
            switch(this.frame)
            {
@@ -852,7 +853,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           // After the fourth frame, the reverse mapping restores the idle row.
           if(this.frameIndex == 3)
           {
-            this.attacking = false;     
+            this.beingHit = false;     
             switch(this.frame)
             {
             case 4:

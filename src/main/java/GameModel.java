@@ -124,14 +124,14 @@ public final class GameModel {
     public boolean initialized;            // 初始化完成标志
     public Vector rainSprites;        // 背景精灵列表
     public Vector enemies;           // 敌人列表
-    public Vector freeActorsA;       // 可用角色精灵池A
-    public Vector freeActorsB;       // 可用角色精灵池B
+    public Vector freePlayerBullets;       // 玩家子弹池
+    public Vector freeEnemyBullets;       // 敌人子弹池
     public Vector freeEffects;       // 可用效果精灵池
     public Vector freeShots;         // 可用射击精灵池
     public Vector visibleRain;             // 已到达滚动位置的背景精灵
     public Vector activeEnemies;     // 已到达滚动位置的敌人
-    public Vector spareActors;       // 预留角色精灵
-    public Vector activeActors;       // 当前活跃角色精灵
+    public Vector playerBullets;       // 飞行中的玩家子弹
+    public Vector enemyBullets;       // 飞行中的敌人子弹
     public Vector activeEffects;       // 当前活跃效果精灵
     public Vector activeShots;       // 当前活跃射击精灵
 
@@ -141,9 +141,9 @@ public final class GameModel {
     // ======================== 精灵片 ========================
     public SpriteSheet   playerSheet;             // 玩家飞机精灵片
     public SpriteSheet   bulletSheet;             // 子弹精灵片
-    public SpriteSheet   liuSheet;
+    public SpriteSheet   pickupSheet;
     public SpriteSheet   bombSheet;               // 爆炸特效精灵片
-    public SpriteSheet   resultSheet;             // 效果精灵片
+    public SpriteSheet   effectSheet;             // 效果精灵片
     public SpriteSheet   bossSheet;             // Boss精灵片
     public SpriteSheet[] enemySheets ;       // 敌人精灵片数组（不同类型）
 
@@ -224,13 +224,13 @@ public final class GameModel {
         rainSprites = new Vector();
         enemies = new Vector();
 
-        freeActorsA = new Vector(100);
+        freePlayerBullets = new Vector(100);
         for(int i = 0; i < 100; i++)
-            freeActorsA.addElement(new Actor());
+            freePlayerBullets.addElement(new Actor());
 
-        freeActorsB = new Vector(200);
+        freeEnemyBullets = new Vector(200);
         for(int i = 0; i < 200; i++)
-            freeActorsB.addElement(new Actor());
+            freeEnemyBullets.addElement(new Actor());
 
         freeEffects = new Vector(100);
         for(int i = 0; i < 100; i++)
@@ -242,8 +242,8 @@ public final class GameModel {
 
         visibleRain = new Vector();
         activeEnemies = new Vector();
-        activeActors= new Vector();
-        spareActors = new Vector();
+        enemyBullets= new Vector();
+        playerBullets = new Vector();
         activeEffects   = new Vector();
         activeShots = new Vector();
         smallFont = Font.getFont(0, 0, 8);
@@ -351,19 +351,19 @@ public final class GameModel {
         // The pools are rebuilt with fresh objects and smaller sizes (30, 150, 30, 30) than the
         // constructor's (100, 200, 100, 100). Objects still in the active lists are dropped with
         // those lists, not returned to a pool.
-        freeActorsA.removeAllElements();
-        freeActorsB.removeAllElements();
+        freePlayerBullets.removeAllElements();
+        freeEnemyBullets.removeAllElements();
         freeEffects.removeAllElements();
         freeShots.removeAllElements();
         rainSprites.removeAllElements();
         enemies.removeAllElements();
-        freeActorsA = new Vector(30);
+        freePlayerBullets = new Vector(30);
         for(int i = 0; i < 30; i++)
-            freeActorsA.addElement(new Actor());
+            freePlayerBullets.addElement(new Actor());
 
-        freeActorsB = new Vector(150);
+        freeEnemyBullets = new Vector(150);
         for(int i = 0; i < 150; i++)
-            freeActorsB.addElement(new Actor());
+            freeEnemyBullets.addElement(new Actor());
 
         freeEffects = new Vector(30);
         for(int i = 0; i < 30; i++)
@@ -373,8 +373,8 @@ public final class GameModel {
         for(int i = 0; i < 30; i++)
             freeShots.addElement(new Shot());
 
-        spareActors.removeAllElements();
-        activeActors.removeAllElements();
+        playerBullets.removeAllElements();
+        enemyBullets.removeAllElements();
         activeEnemies.removeAllElements();
         activeEffects.removeAllElements();
         activeShots.removeAllElements();
@@ -489,9 +489,9 @@ public final class GameModel {
     	ImageLoader.cacheImage("/jizhong_1_h.png");
         playerSheet = ImageLoader.loadSheet("/zhuji.sfb");
         bulletSheet = ImageLoader.loadSheet("/zidan1.sfb");
-        liuSheet = ImageLoader.loadSheet("/liu.sfb");
+        pickupSheet = ImageLoader.loadSheet("/liu.sfb");
         bombSheet = ImageLoader.loadSheet("/bomb2.sfb");
-        resultSheet = ImageLoader.loadSheet("/xiaoguo.sfb");
+        effectSheet = ImageLoader.loadSheet("/xiaoguo.sfb");
         bossSheet = ImageLoader.loadSheet("/BOSS_all.sfb");
         // Loads "/feiji _1.sfb" through "/feiji _6.sfb" into the six enemySheets slots; the space
         // belongs to the file name.
@@ -633,9 +633,9 @@ public final class GameModel {
             if(enemy.alive == true)
             {
                 noneAlive = false;
-                // An alive enemy joins activeEnemies once scrollY reaches its lane, but it counts
-                // as alive even before that.
-                if(enemy.lane <= scrollY)
+                // An alive enemy joins activeEnemies once scrollY reaches its appearScrollY, but it
+                // counts as alive even before that.
+                if(enemy.appearScrollY <= scrollY)
                     activeEnemies.addElement(enemy);
             }
         }
@@ -643,18 +643,18 @@ public final class GameModel {
     }
 
     /**
-     * Reduces each active enemy's iTimer by 10 and marks every active actor inactive; the
-     * actors stay in activeActors here.
+     * The bomb: reduces each active enemy's hitPoints by 10 and marks every enemy bullet inactive;
+     * the bullets stay in enemyBullets here.
      */
-    public final void resetSpawns() {
+    public final void detonateBomb() {
         for(int i = activeEnemies.size() - 1; i >= 0; i--)
         {
             Enemy enemy = (Enemy)activeEnemies.elementAt(i);
-            enemy.iTimer -= 10;
+            enemy.hitPoints -= 10;
         }
-        for(int j = activeActors.size() - 1; j >= 0; j--)
+        for(int j = enemyBullets.size() - 1; j >= 0; j--)
         {
-            Actor actor = (Actor)activeActors.elementAt(j);
+            Actor actor = (Actor)enemyBullets.elementAt(j);
             actor.active = false;
         }
     }
@@ -663,22 +663,22 @@ public final class GameModel {
      * Objects are taken from the front and returned at the back, so pooled objects are reused in
      * order. Returns null when the pool is empty, so callers must check.
      */
-    public final Actor takeActorA() {
+    public final Actor takePlayerBullet() {
     	Actor actor = null;
-        if(freeActorsA.size() > 0)
+        if(freePlayerBullets.size() > 0)
         {
-            actor = (Actor)freeActorsA.elementAt(0);
-            freeActorsA.removeElementAt(0);
+            actor = (Actor)freePlayerBullets.elementAt(0);
+            freePlayerBullets.removeElementAt(0);
         }
         return actor;
     }
 
-    public final Actor takeActorB() {
+    public final Actor takeEnemyBullet() {
     	Actor actor = null;
-        if(freeActorsB.size() > 0)
+        if(freeEnemyBullets.size() > 0)
         {
-            actor = (Actor)freeActorsB.elementAt(0);
-            freeActorsB.removeElementAt(0);
+            actor = (Actor)freeEnemyBullets.elementAt(0);
+            freeEnemyBullets.removeElementAt(0);
         }
         return actor;
     }
@@ -686,14 +686,14 @@ public final class GameModel {
     /**
      * null is ignored. The same actor passed twice ends up twice in the pool.
      */
-    public final void returnActorA(Actor actor) {
+    public final void returnPlayerBullet(Actor actor) {
         if(actor != null)
-            freeActorsA.addElement(actor);
+            freePlayerBullets.addElement(actor);
     }
 
-    public final void returnActorB(Actor actor) {
+    public final void returnEnemyBullet(Actor actor) {
         if(actor!= null)
-            freeActorsB.addElement(actor);
+            freeEnemyBullets.addElement(actor);
     }
 
     public final void addEnemy(Enemy enemy) {
@@ -746,12 +746,12 @@ public final class GameModel {
     }
 
     public final void saveRecord(int j,int k) {
-        // When GameScreen.soundEnabled is set, this call clears it and stores 1 as the highest
+        // When GameScreen.resetProgress is set, this call clears it and stores 1 as the highest
         // level, ignoring the saved value. Otherwise it keeps the larger of the saved level and j,
         // so the stored level never goes down.
-        if(GameScreen.soundEnabled)
+        if(GameScreen.resetProgress)
         {
-        	GameScreen.soundEnabled= false;
+        	GameScreen.resetProgress= false;
         	maxLevel = 1;
         }
         else

@@ -15,7 +15,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // 1, 11 or 21: the levels that saved progress unlocks (GameModel's constructor and loadStage)
     public static int maxLevelTier = 1;
     // The new-game flag: GameModel.saveRecord clears it and stores level 1 on the next save.
-    public static boolean soundEnabled;
+    public static boolean resetProgress;
     public static boolean levelDone;
     public static boolean isWaitingRetry;
 
@@ -169,20 +169,20 @@ public final class GameScreen extends Canvas implements Runnable {
                 model.enemies.removeElement(enemy);
             }
         }
-        for (int i = model.activeActors.size() - 1; i >= 0; i--) {
-            Actor bullet = (Actor) model.activeActors.elementAt(i);
+        for (int i = model.enemyBullets.size() - 1; i >= 0; i--) {
+            Actor bullet = (Actor) model.enemyBullets.elementAt(i);
             bullet.move();
             if (!bullet.active) {
-                model.activeActors.removeElementAt(i);
-                model.returnActorB(bullet);
+                model.enemyBullets.removeElementAt(i);
+                model.returnEnemyBullet(bullet);
             }
         }
-        for (int i = model.spareActors.size() - 1; i >= 0; i--) {
-            Actor bullet = (Actor) model.spareActors.elementAt(i);
+        for (int i = model.playerBullets.size() - 1; i >= 0; i--) {
+            Actor bullet = (Actor) model.playerBullets.elementAt(i);
             bullet.moveAndHit();
             if (!bullet.active) {
-                model.spareActors.removeElementAt(i);
-                model.returnActorA(bullet);
+                model.playerBullets.removeElementAt(i);
+                model.returnPlayerBullet(bullet);
             }
         }
         for (int i = model.activeShots.size() - 1; i >= 0; i--) {
@@ -228,7 +228,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             case PLAY:
                 if (keyCode == KEY_NUM0) {
-                    model.resetSpawns();
+                    model.detonateBomb();
                 }
                 break;
         }
@@ -240,7 +240,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void chooseMenu() {
         if (menuIndex == 0) {
-            soundEnabled = true;
+            resetProgress = true;
             maxLevelTier = 1;
             startGame(1);
         } else if (menuIndex == 1) {
@@ -353,8 +353,8 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < model.activeEnemies.size(); i++) {
             ((Enemy) model.activeEnemies.elementAt(i)).render(g);
         }
-        drawActors(g, model.activeActors);
-        drawActors(g, model.spareActors);
+        drawActors(g, model.enemyBullets);
+        drawActors(g, model.playerBullets);
         for (int i = 0; i < model.activeShots.size(); i++) {
             ((Shot) model.activeShots.elementAt(i)).render(g);
         }

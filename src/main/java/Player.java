@@ -24,7 +24,7 @@ public final class Player {
     public int height;
     public int hitInset;           // the hit span runs from x + hitInset to x + 2 * hitInset
     public int weaponLevel;        // 0 to 3, raised by pickups
-    public int power;              // taken from an enemy's iTimer per hit
+    public int power;              // taken from an enemy's hitPoints per hit
     public int state;              // 1 flying, 0 hit
     public boolean flashActive;    // set while the respawn flash (Effect type 3) plays
     public boolean invincible;     // set while a stage clear is shown
@@ -101,12 +101,12 @@ public final class Player {
     public final void fire() {
         int type = weaponLevel == 0 ? 0 : 11 + weaponLevel;
         for (int i = 0; i <= weaponLevel; i++) {
-            Actor bullet = game.takeActorA();
+            Actor bullet = game.takePlayerBullet();
             if (bullet == null) {
                 return;
             }
             bullet.init(x + width / 2 - 3 + (2 * i - weaponLevel) * 4, y - height - 12, 0, 24, 10, 0, 0, 0, 6, 12, type, game);
-            game.spareActors.addElement(bullet);
+            game.playerBullets.addElement(bullet);
         }
     }
 

@@ -140,12 +140,12 @@ public final class Shot
     if(this.shotType == 0)
     {
       this.frame = ++this.frame % 3;
-      this.game.liuSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
+      this.game.pickupSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
     }
     else if(this.shotType == 1)
     {
       this.frame = ++this.frame % 3;
-      this.game.liuSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
+      this.game.pickupSheet.draw(this.frameBase, this.frame, this.shotX / 1024, this.shotY / 1024, g);
     }
   }
 }

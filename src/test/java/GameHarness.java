@@ -15,7 +15,7 @@ final class GameHarness {
         // what a fresh VM holds before the MIDlet starts
         GameScreen.currentLevel = 1;
         GameScreen.maxLevelTier = 1;
-        GameScreen.soundEnabled = false;
+        GameScreen.resetProgress = false;
         GameScreen.levelDone = false;
         Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad, "--appclassloader", "system", "AirStrike3"});
         return pause((AirStrike3) MIDletBridge.getCurrentMIDlet());
@@ -73,7 +73,7 @@ final class GameHarness {
     }
 
     static void stepUntilEnemiesFire(AirStrike3 midlet) {
-        for (int i = 0; midlet.model.activeActors.isEmpty() && i < 200; i++) {
+        for (int i = 0; midlet.model.enemyBullets.isEmpty() && i < 200; i++) {
             midlet.canvas.step();
         }
     }

@@ -60,7 +60,7 @@ public class GameJobsTest {
         assertEquals(GameScreen.PLAY, midlet.canvas.state);
         assertEquals(1, GameScreen.currentLevel);
         assertEquals(1, model.loadRecord()[0]);
-        assertFalse(GameScreen.soundEnabled);
+        assertFalse(GameScreen.resetProgress);
         assertEquals(model.enemyPos.length, model.enemies.size());
         assertEquals(3, model.lives);
     }
@@ -110,7 +110,7 @@ public class GameJobsTest {
         assertEquals(y + row[2] * GameModel.sinTable[row[1]], enemy.posY);
 
         GameHarness.stepUntilEnemiesFire(midlet);
-        assertFalse(model.activeActors.isEmpty());
+        assertFalse(model.enemyBullets.isEmpty());
 
         midlet.canvas.keys = Player.FIRE;
         for (int i = 0; model.killCount == 0 && i < 100; i++) {
@@ -128,13 +128,13 @@ public class GameJobsTest {
         GameModel model = playUntilAnEnemyShows();
         Enemy enemy = (Enemy) model.activeEnemies.elementAt(0);
         GameHarness.stepUntilEnemiesFire(midlet);
-        Object bullet = model.activeActors.elementAt(0);
-        int hitPoints = enemy.iTimer;
+        Object bullet = model.enemyBullets.elementAt(0);
+        int hitPoints = enemy.hitPoints;
         GameHarness.press(midlet.canvas, Canvas.KEY_NUM0);
-        assertEquals(hitPoints - 10, enemy.iTimer);
+        assertEquals(hitPoints - 10, enemy.hitPoints);
         midlet.canvas.step();
-        assertFalse(model.activeActors.contains(bullet));
-        assertTrue(model.freeActorsB.contains(bullet));
+        assertFalse(model.enemyBullets.contains(bullet));
+        assertTrue(model.freeEnemyBullets.contains(bullet));
     }
 
     @Test
@@ -163,9 +163,9 @@ public class GameJobsTest {
     private static void hitPlayer(GameModel model) {
         Player player = model.player;
         player.hurtTimer = 0;
-        Actor bullet = model.takeActorB();
+        Actor bullet = model.takeEnemyBullet();
         bullet.init(player.x + player.hitInset, player.y + 1, 0, 8, 0, 0, 0, 0, 10, 10, 1, model);
-        model.activeActors.addElement(bullet);
+        model.enemyBullets.addElement(bullet);
     }
 
     @Test
@@ -184,15 +184,15 @@ public class GameJobsTest {
         }
         model.enemies.removeAllElements();
         model.enemies.addElement(boss);
-        model.scrollY = boss.lane;
+        model.scrollY = boss.appearScrollY;
         GameHarness.steps(canvas, 60);
-        boss.iTimer = 0;
+        boss.hitPoints = 0;
         GameHarness.steps(canvas, 22);
         assertEquals(8, boss.enemyType);
         assertEquals(45 * 1024, boss.posX);
         assertEquals(model.traces[7][0][1], boss.path[0][0]);
 
-        boss.iTimer = 0;
+        boss.hitPoints = 0;
         GameHarness.steps(canvas, 32);
         assertTrue(GameScreen.levelDone);
         assertEquals(GameScreen.CLEAR, canvas.state);

@@ -78,9 +78,9 @@ public class GameRulesTest {
         assertArrayEquals(new int[] {6, 2}, model.loadRecord());
         model.saveRecord(3, 0);
         assertArrayEquals(new int[] {6, 3}, model.loadRecord());
-        GameScreen.soundEnabled = true;
+        GameScreen.resetProgress = true;
         model.saveRecord(9, 4);
-        assertFalse(GameScreen.soundEnabled);
+        assertFalse(GameScreen.resetProgress);
         assertArrayEquals(new int[] {1, 3}, model.loadRecord());
     }
 
@@ -119,17 +119,17 @@ public class GameRulesTest {
     @Test
     public void aSplittingBulletSplitsOnceAtItsDelay() {
         model.bulletPatterns = new int[][][] {{{0, 3, 2, 1, 0, 0, 0, 0, 0, 10, 8, 10, 16, 10}}};
-        Actor bullet = model.takeActorB();
+        Actor bullet = model.takeEnemyBullet();
         for (int use = 0; use < 2; use++) {
             bullet.init(80, 50, 0, 8, 1, 3, 1, 1, 16, 16, 3, model);
-            int bullets = model.activeActors.size();
+            int bullets = model.enemyBullets.size();
             bullet.move();
             bullet.move();
-            assertEquals(bullets, model.activeActors.size());
+            assertEquals(bullets, model.enemyBullets.size());
             bullet.move();
             assertFalse(bullet.active);
-            assertEquals(bullets + 3, model.activeActors.size());
-            Actor piece = (Actor) model.activeActors.lastElement();
+            assertEquals(bullets + 3, model.enemyBullets.size());
+            Actor piece = (Actor) model.enemyBullets.lastElement();
             assertEquals(16, piece.direction);
             assertEquals(0, piece.spawnTime);
         }
@@ -232,26 +232,26 @@ public class GameRulesTest {
 
     @Test
     public void anEmptyPoolDropsOrDefersShots() {
-        java.util.Vector pool = model.freeActorsB;
-        model.freeActorsB = new java.util.Vector();
+        java.util.Vector pool = model.freeEnemyBullets;
+        model.freeEnemyBullets = new java.util.Vector();
         try {
-            assertNull(model.takeActorB());
+            assertNull(model.takeEnemyBullet());
             Enemy enemy = new Enemy();
             enemy.init(80, 100, 0, new int[] {1, 10, 8, 0, 0, 0, 0, 2}, 28, 28, 1, model);
-            int bullets = model.activeActors.size();
+            int bullets = model.enemyBullets.size();
             enemy.spawnProjectiles(false, new int[] {0, 2, 3, 1, 0, 0, 0, 0, 8, 1, 10, 1});
-            assertEquals(bullets, model.activeActors.size());
+            assertEquals(bullets, model.enemyBullets.size());
 
             int[] timed = {2, 2, 3, 1, 0, 0, 0, 0, 8, 1, 10, 1};
             enemy.shotTimer = 1;
             enemy.spawnProjectiles(true, timed);
-            assertEquals(0, enemy.iShotCt);
-            model.freeActorsB.addElement(new Actor());
+            assertEquals(0, enemy.shotIndex);
+            model.freeEnemyBullets.addElement(new Actor());
             enemy.spawnProjectiles(true, timed);
-            assertEquals(1, enemy.iShotCt);
-            assertEquals(bullets + 1, model.activeActors.size());
+            assertEquals(1, enemy.shotIndex);
+            assertEquals(bullets + 1, model.enemyBullets.size());
         } finally {
-            model.freeActorsB = pool;
+            model.freeEnemyBullets = pool;
         }
     }
 }
