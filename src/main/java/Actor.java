@@ -308,27 +308,27 @@ public final class Actor {
                 if (e.totalShots==0)
                 {
 
-                    // tmp is the 8-pixel column. At posX of 24 pixels, tmp is 3 and emod is 20, so
-                    // the shot must be more than 60 pixels above e.posY.
-                    int tmp = posX/1024/8;
-                    int emod;
-                    if (tmp < 2)
+                    // column is the 8-pixel column. At posX of 24 pixels, column is 3 and step is
+                    // 20, so the shot must be more than 60 pixels above e.posY.
+                    int column = posX/1024/8;
+                    int step;
+                    if (column < 2)
                     {
-                            emod = 10;
+                            step = 10;
                     }
                     else 
-                        if ((tmp >= 2)&&(tmp < 5))
+                        if ((column >= 2)&&(column < 5))
                         {
-                        emod = 20;
+                        step = 20;
                         }
                         else 
                         {
-                        emod = 30;
+                        step = 30;
                         }
 
                     if ((posX + width * 1024 > e.posX )
                             && (posX < e.posX + e.enemyWidth * 1024)
-                            && ((posY < e.posY - (6-tmp)*emod*1024)))
+                            && ((posY < e.posY - (6-column)*step*1024)))
                     {
                         result = true;
                     }
@@ -336,26 +336,26 @@ public final class Actor {
             } else if (posX > (e.enemyWidth * 1024)*2/3) {
                 if (e.totalShots==0)
                 {
-                        // Here tmp counts columns from the two-thirds boundary. A tmp of 0 needs
-                        // only posY < e.posY, and a tmp of 3 with emod 20 needs 60 pixels.
-                        int tmp = (posX-e.enemyWidth * 1024*2/3)/1024/8;
-                        int emod;
-                        if (tmp < 2)
+                        // Here column counts columns from the two-thirds boundary. A column of 0
+                        // needs only posY < e.posY, and a column of 3 with step 20 needs 60 pixels.
+                        int column = (posX-e.enemyWidth * 1024*2/3)/1024/8;
+                        int step;
+                        if (column < 2)
                         {
-                                emod = 30;
+                                step = 30;
                         }
                         else 
-                            if ((tmp >= 2)&&(tmp < 5))
+                            if ((column >= 2)&&(column < 5))
                             {
-                            emod = 20;
+                            step = 20;
                             }
                             else 
                             {
-                            emod =10;
+                            step =10;
                             }
                         if ((posX + width * 1024 > e.posX )
                                 && (posX < e.posX + e.enemyWidth * 1024)
-                                && ((posY < e.posY - tmp*emod*1024)))
+                                && ((posY < e.posY - column*step*1024)))
 
                         {
                             result = true;
@@ -399,17 +399,18 @@ public final class Actor {
     }
 
     /**
-     * Pattern layout: as[1] is the count, as[2] the speed, as[5] the delay, and as[6] and as[7]
-     * the pattern row and column. A (direction, type) pair per child follows from index 8, so as
-     * needs 8 + 2 * count entries. With flag true nothing happens and canSpawn stays set.
+     * Pattern layout: shotPattern[1] is the count, [2] the speed, [5] the delay, and [6] and [7]
+     * the pattern row and column. A (direction, type) pair per child follows from index 8, so
+     * shotPattern needs 8 + 2 * count entries. With timed true nothing happens and canSpawn stays
+     * set.
      */
-    public final void spawnChildren(boolean flag, int as[]) {
-        int count = as[1];
-        int spd = as[2];
-        int delay = as[5];
-        int row = as[6];
-        int col = as[7];
-        if (!flag) {
+    public final void spawnChildren(boolean timed, int shotPattern[]) {
+        int count = shotPattern[1];
+        int spd = shotPattern[2];
+        int delay = shotPattern[5];
+        int row = shotPattern[6];
+        int col = shotPattern[7];
+        if (!timed) {
             int i = 0;
             do {
                 if (i >= count) {
@@ -419,7 +420,7 @@ public final class Actor {
                 }
                 Actor child = owner.takeEnemyBullet();
                 // Children start at this actor's pixel position with no turn and a 6 by 6 box.
-                child.init(posX / 1024, posY / 1024, 0, as[i * 2 + 8], spd, delay, row, col, 6, 6, as[i * 2 + 9], owner);
+                child.init(posX / 1024, posY / 1024, 0, shotPattern[i * 2 + 8], spd, delay, row, col, 6, 6, shotPattern[i * 2 + 9], owner);
                 owner.enemyBullets.addElement(child);
                 i++;
             } while (true);

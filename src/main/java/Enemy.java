@@ -40,15 +40,15 @@ public final class Enemy
 /**
  * The array holds a row count at index 0, then 7 ints per segment: steps, direction index, speed,
  * pattern group (0 none, 50 aimed), pattern or shot type, sprite frame and frame count.
- * Enemy_Type is kept as appearScrollY, the scroll position at which the enemy comes into play.
+ * appearScrollY is the scroll position at which the enemy comes into play.
  */
-public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, int EnemyWidth,int EnemyHeight,int m_nEnemyTeam,GameModel mgr)
+public final void init(int x, int y, int appearScrollY, int[] array, int width,int height,int type,GameModel game)
   {
-	this.appearScrollY=Enemy_Type;	
+	this.appearScrollY=appearScrollY;	
     // Converts pixels to fixed point, so 10 px becomes 10240; every later "/ 1024" turns it back
     // into pixels.
-    posX = Enemy_x * 1024;
-    posY = Enemy_y * 1024;
+    posX = x * 1024;
+    posY = y * 1024;
     this.explosionCountdown = 0;
     this.margin = 10;
     int row = array[0];
@@ -72,14 +72,14 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     this.frameCount = this.path[0][6];
     this.stepCounter = 0;
     this.pathIndex = 0;
-    this.enemyWidth = EnemyWidth;
-    this.enemyHeight = EnemyHeight;
-    this.enemyType = m_nEnemyTeam;
-    this.game = mgr;
+    this.enemyWidth = width;
+    this.enemyHeight = height;
+    this.enemyType = type;
+    this.game = game;
     this.alive = true;
     // Types 0, 7 and 8 take no entry from enemySheets. Bosses 7 and 8 draw with bossSheet
     // instead, and type N otherwise uses enemySheets[N - 1].
-    if(m_nEnemyTeam != 0&&m_nEnemyTeam != 7&&m_nEnemyTeam != 8)
+    if(type != 0&&type != 7&&type != 8)
     {
         this.anim = this.game.enemySheets[this.enemyType - 1];
     }
@@ -92,7 +92,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
     // These cases override the width and height passed in. hitPoints is the starting value that
     // must fall to zero or below before the enemy dies, and reward is added to the score at that
     // point.
-    switch(m_nEnemyTeam)
+    switch(type)
     {
       case 0:
         this.enemyWidth = 6;
@@ -164,19 +164,19 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
 
   /**
    * Pattern layout: [0] delay (0 means fire everything at once), [1] shots per wave, [2] speed,
-   * [3] waves, [4] speed scale, [5..7] pattern arguments, then a direction and shot-type pair per
-   * shot starting at index 8.
+   * [3] waves, [4] speed scale, [5..7] each bullet's spawn time, pattern row and column, then a
+   * direction and shot-type pair per shot starting at index 8.
    */
-  public final void spawnProjectiles(boolean timerMethod, int[] array)
+  public final void spawnProjectiles(boolean timerMethod, int[] pattern)
   {
-    int delay = array[0];
-    int shotCount = array[1];
-    int speed = array[2];
-    int waves = array[3];
-    int scale = array[4];
-    int patternArg5 = array[5];
-    int patternArg6 = array[6];
-    int patternArg7 = array[7];
+    int delay = pattern[0];
+    int shotCount = pattern[1];
+    int speed = pattern[2];
+    int waves = pattern[3];
+    int scale = pattern[4];
+    int spawnTime = pattern[5];
+    int patternRow = pattern[6];
+    int patternCol = pattern[7];
     int shotWidth = 0;
     int shotHeight = 0;
     Actor bullet;
@@ -191,7 +191,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
           // When no bullet is free, that shot is simply dropped in this mode.
           if((bullet = this.game.takeEnemyBullet()) != null)
           {
-            switch(array[shot * 2 + 9])
+            switch(pattern[shot * 2 + 9])
             {
               case 0:
                 shotWidth = 5;
@@ -252,11 +252,11 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
 
             // Shot type 7 appears 50 px below posY; all other types start half the enemy height
             // above posY.
-            if(array[shot * 2 + 9] != 7){
-                bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[shot * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[shot * 2 + 9], this.game);
+            if(pattern[shot * 2 + 9] != 7){
+                bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, pattern[shot * 2 + 8], speed, spawnTime, patternRow, patternCol, shotWidth, shotHeight, pattern[shot * 2 + 9], this.game);
                 bullet.turnScale = scale;
             }else{
-                bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 +50, wave, array[shot * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[shot * 2 + 9], this.game);
+                bullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 +50, wave, pattern[shot * 2 + 8], speed, spawnTime, patternRow, patternCol, shotWidth, shotHeight, pattern[shot * 2 + 9], this.game);
                 bullet.turnScale = scale;
             }
             this.game.enemyBullets.addElement(bullet);
@@ -277,7 +277,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
         {
           if(this.shotTimer == delay - 1)
           {
-            switch(array[this.shotIndex * 2 + 9])
+            switch(pattern[this.shotIndex * 2 + 9])
             {
               case 1:
                 shotWidth = 8;
@@ -329,7 +329,7 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
             // tried again on the next call.
             if((newBullet = this.game.takeEnemyBullet()) != null)
             {
-                newBullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, array[this.shotIndex * 2 + 8], speed, patternArg5, patternArg6, patternArg7, shotWidth, shotHeight, array[this.shotIndex * 2 + 9], this.game);
+                newBullet.init(this.posX / 1024 + this.enemyWidth / 2, this.posY / 1024 - this.enemyHeight / 2, wave, pattern[this.shotIndex * 2 + 8], speed, spawnTime, patternRow, patternCol, shotWidth, shotHeight, pattern[this.shotIndex * 2 + 9], this.game);
                 newBullet.turnScale = scale;
                 this.game.enemyBullets.addElement(newBullet);
                 this.spawnPending = true;
@@ -662,42 +662,42 @@ public final void init(int Enemy_x, int Enemy_y, int Enemy_Type, int[] array, in
                      }
           }else if((this.game.player.x + this.game.player.width) * 1024 < this.posX+(this.enemyWidth/3)*1024){
               // Left of the middle third, the hit height steps with the boss's 8 px column. For
-              // example posX = 24 px gives row 3, em 20 and an offset of (6 - 3) * 20 = 60 px
+              // example posX = 24 px gives column 3, step 20 and an offset of (6 - 3) * 20 = 60 px
               // above posY.
-              int row=this.posX/1024/8;
-              int em=0;
-              if(row < 2){
-            	   em = 10;
+              int column=this.posX/1024/8;
+              int step=0;
+              if(column < 2){
+            	   step = 10;
               }
-              else if(row >= 2 && row < 5){
-                  em = 20;
+              else if(column >= 2 && column < 5){
+                  step = 20;
               }else{
-            	  em = 30;
+            	  step = 30;
               }
 
-              if(this.posY -(6-row)*em*1024>(this.game.player.y -this.game.player.height - 10) * 1024
-                  && this.posY -(6-row)*em*1024 < this.game.player.y * 1024
+              if(this.posY -(6-column)*step*1024>(this.game.player.y -this.game.player.height - 10) * 1024
+                  && this.posY -(6-column)*step*1024 < this.game.player.y * 1024
                   && this.posX +(this.enemyWidth/3) * 1024 >= this.game.player.x * 1024
                   && this.posX <= (this.game.player.x + this.game.player.width) * 1024){
                   hit = true;
               }
 
           }else if(this.game.player.x *1024> this.posX+(this.enemyWidth*2/3)*1024){
-              int rowsAway=0;
-              int em=0;
+              int columnsAway=0;
+              int step=0;
                 // Right of the middle third, the step uses the player's distance. With width 176,
-                // 2/3 of it is 117, so player x 140 gives (140 - 117) / 8 = 2, em 20 and an offset
-                // of 40 px.
-                rowsAway = ((this.game.player.x-(this.enemyWidth*2/3))/8);
-                if(rowsAway < 2){
-                     em = 30;
-                }else if(rowsAway  >= 2 && rowsAway < 5){
-                    em = 20;
+                // 2/3 of it is 117, so player x 140 gives (140 - 117) / 8 = 2, step 20 and an
+                // offset of 40 px.
+                columnsAway = ((this.game.player.x-(this.enemyWidth*2/3))/8);
+                if(columnsAway < 2){
+                     step = 30;
+                }else if(columnsAway  >= 2 && columnsAway < 5){
+                    step = 20;
                 }else{
-                    em = 10;
+                    step = 10;
                 }
 
-                if(this.posY -rowsAway*em*1024>(this.game.player.y -this.game.player.height - 10) * 1024
+                if(this.posY -columnsAway*step*1024>(this.game.player.y -this.game.player.height - 10) * 1024
                   && this.posX +(this.enemyWidth*2/3) * 1024 < (this.game.player.x + this.game.player.width) * 1024
                   && this.posX +this.enemyWidth * 1024 >= this.game.player.x * 1024
                  )

@@ -714,17 +714,17 @@ public final class GameModel {
     /**
      * When the effect pool is empty, the request is dropped.
      */
-    public final void spawnEffect(int i, int j, int k) {
+    public final void spawnEffect(int x, int y, int type) {
         if(freeEffects.size() > 0)
         {
         	Effect effect = (Effect)freeEffects.elementAt(0);
         	freeEffects.removeElementAt(0);
-            effect.init(i, j, k, this);
+            effect.init(x, y, type, this);
             activeEffects.addElement(effect);
         }
     }
 
-    public final void spawnShot(int x, int y, int k) {
+    public final void spawnShot(int x, int y, int type) {
         if(freeShots.size() > 0)
         {
         	Shot shot = (Shot)freeShots.elementAt(0);
@@ -737,7 +737,7 @@ public final class GameModel {
             for(i = Math.abs(random.nextInt() % 32); i % 8 == 0; i--);
             if(i >= 0 && i <= 31)
             {
-                shot.init(x, y, i, k, this);
+                shot.init(x, y, i, type, this);
                 activeShots.addElement(shot);
             }
             else
@@ -745,10 +745,10 @@ public final class GameModel {
         }
     }
 
-    public final void saveRecord(int j,int k) {
+    public final void saveRecord(int level,int k) {
         // When GameScreen.resetProgress is set, this call clears it and stores 1 as the highest
-        // level, ignoring the saved value. Otherwise it keeps the larger of the saved level and j,
-        // so the stored level never goes down.
+        // level, ignoring the saved value. Otherwise it keeps the larger of the saved level and the
+        // level passed in, so the stored level never goes down.
         if(GameScreen.resetProgress)
         {
         	GameScreen.resetProgress= false;
@@ -758,7 +758,7 @@ public final class GameModel {
         {
         	savedData = loadRecord();
         	maxLevel = savedData[0];
-            maxLevel = maxLevel <= j ? j : maxLevel;
+            maxLevel = maxLevel <= level ? level : maxLevel;
         }
         ByteArrayOutputStream byteStream = null;
         DataOutputStream dataStream = null;

@@ -25,12 +25,12 @@ public final class RainSprite {
 
     public static Image image;
 
-    public final void setup(int xPos, int yPos, int speed, int len, int wid, int color, GameModel parent) {
+    public final void setup(int xPos, int yPos, int startCycle, int barWidth, int barHeight, int color, GameModel parent) {
         x = xPos;
         y = yPos;
-        cycle = speed;
-        width = len;
-        height = wid;
+        cycle = startCycle;
+        width = barWidth;
+        height = barHeight;
         colorIndex = color;
         owner = parent;
 
