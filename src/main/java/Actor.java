@@ -411,30 +411,20 @@ public final class Actor {
         int row = shotPattern[6];
         int col = shotPattern[7];
         if (!timed) {
-            int i = 0;
-            do {
-                if (i >= count) {
-                    // Cleared only after every child is queued, so a pattern fires once.
-                    canSpawn = false;
-                    break;
-                }
+            for (int i = 0; i < count; i++) {
                 Actor child = owner.takeEnemyBullet();
                 // Children start at this actor's pixel position with no turn and a 6 by 6 box.
                 child.init(posX / 1024, posY / 1024, 0, shotPattern[i * 2 + 8], spd, delay, row, col, 6, 6, shotPattern[i * 2 + 9], owner);
                 owner.enemyBullets.addElement(child);
-                i++;
-            } while (true);
+            }
+            // Cleared only after every child is queued, so a pattern fires once.
+            canSpawn = false;
         }
     }
 
     public final void moveAndHit() {
-        int i = 0;
-        do {
-            // Only the first enemy hit is handled per step, because the break below stops the
-            // scan.
-            if (i >= owner.enemies.size()) {
-                break;
-            }
+        // Only the first enemy hit is handled per step, because the break below stops the scan.
+        for (int i = 0; i < owner.enemies.size(); i++) {
             Enemy e = (Enemy) owner.enemies.elementAt(i);
             if (collidesWith(e)) {
                 e.beingHit = true;
@@ -500,8 +490,7 @@ public final class Actor {
 
                 break;
             }
-            i++;
-        } while (true);
+        }
         // Movement runs even after a hit marks the actor inactive, and it ignores turn.
         velX = speed * GameModel.cosTable[direction % 32];
         velY = speed * GameModel.sinTable[direction % 32];

@@ -17,12 +17,6 @@ public final class Effect
   public int frameIndex;
   public int frameCount;
 
-  public Effect()
-  {
-   
-    
-  }
-
   /**
    * frameCount is set per type, and for type 2 it is used as the horizontal draw offset (45 / 2 =
    * 22 px).
@@ -79,7 +73,7 @@ public final class Effect
         // The flash ends at frame 14 or as soon as the level is done, and in both cases it clears
         // the player flag.
         if(this.frameIndex != 14
-        		&& !this.game.screen.levelDone)
+        		&& !GameScreen.levelDone)
         {
           break;
         }

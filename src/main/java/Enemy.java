@@ -31,12 +31,6 @@ public final class Enemy
   public int shotIndex;
   public int shotTimer;
   
-   public Enemy()
-  {
-   
-    
-  }
-  
 /**
  * The array holds a row count at index 0, then 7 ints per segment: steps, direction index, speed,
  * pattern group (0 none, 50 aimed), pattern or shot type, sprite frame and frame count.
@@ -529,7 +523,7 @@ public final void init(int x, int y, int appearScrollY, int[] array, int width,i
     // explosion countdown below advances one step per update.
     if(this.hitPoints <= 0)
     {
-      this.game.score += (long)this.reward;
+      this.game.score += this.reward;
       switch(this.enemyType)
       {
         case 1:

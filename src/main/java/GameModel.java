@@ -180,20 +180,9 @@ public final class GameModel {
      * GameScreen.maxLevelTier from the saved highest level.
      */
     public GameModel(AirStrike3 as) {
-    	final int rects[][] = {
-    		{1, 5, 3, 20},
-    		{2, 3, 4, 0},
-    		{3, 4, 5, 10},
-    		{4, 5, 6, 0},
-    		{5, 6, 7, 0}};
-
     	random = new Random();
-    	final int aiRects[][] = {
+    	enemyPos = new int[][] {
     		{30, 0, 0, 7, 1, 10, 10, 7}
-        };
-    	enemyPos = aiRects;
-    	final int canvasRects[] = {
-    		3, 20, 8, 6, 1, 1, 0, 4, 10, 24, 2, 2, 1, 0, 4, 10, 0, 0, 3, 1, 0, 4
         };
     	traces = new int[8][10][];
         bulletPatterns = new int[20][20][];
@@ -209,12 +198,8 @@ public final class GameModel {
         textImages = new Image[1];
         boomImages = new Image[2];
         characterImages = new Image[2];
-        new Vector();
-        new Vector();
         saveValue = 3;
         enemySheets = new SpriteSheet[6];
-        new Vector();
-        new Vector();
         idleCount = 0;
         counterA = 0;
         counterB = 0;
@@ -246,7 +231,7 @@ public final class GameModel {
         playerBullets = new Vector();
         activeEffects   = new Vector();
         activeShots = new Vector();
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // One try covers all loads, so the first failure leaves that image and every later one
         // null.
         try {
@@ -255,7 +240,7 @@ public final class GameModel {
             textImages[0] = Image.createImage("/ziti2.png");
             boomImages[0] = Image.createImage("/boom1.png");
             uiImage = Image.createImage("/ui1.png");
-            Image image = Image.createImage("/zimu.png");
+            Image.createImage("/zimu.png");
             targetImage = Image.createImage("/jizhong.png");
             textImage = Image.createImage("/ziti.png");
             characterImages[0] = Image.createImage("/sir.png");
@@ -623,14 +608,14 @@ public final class GameModel {
         for(int i = 0; i < rainSprites.size(); i++)
         {
             RainSprite sprite = (RainSprite)rainSprites.elementAt(i);
-            if(sprite.cycle <= scrollY & RainSprite.enabled == true)
+            if(sprite.cycle <= scrollY && RainSprite.enabled)
                 visibleRain.addElement(sprite);
         }
 
         for(int j = 0; j < enemies.size(); j++)
         {
             Enemy enemy = (Enemy)enemies.elementAt(j);
-            if(enemy.alive == true)
+            if(enemy.alive)
             {
                 noneAlive = false;
                 // An alive enemy joins activeEnemies once scrollY reaches its appearScrollY, but it
@@ -878,8 +863,7 @@ public final class GameModel {
      * readByte sign-extends.
      */
     public final int readSignedShort(DataInputStream dis) throws IOException {
-    	int i = 0;
-        i = dis.readByte() & 0xff;
+        int i = dis.readByte() & 0xff;
         i |= dis.readByte() << 8 & 0xff00;
         // Values arrive low byte first. Only results from 0xFF00 up are made negative, so the
         // range is -256..65279: bytes 0xFE 0xFF give 65534 and then -2, while 0x00 0x80 give 32768
@@ -895,12 +879,11 @@ public final class GameModel {
      */
     private short[][] loadBoxes(int i)
     {
-    	short box[][] = (short[][])null;
+    	short box[][] = null;
         int j = 0;
         try
         {
-            java.lang.String s = (new Integer(i)).toString();
-            DataInputStream dis = new DataInputStream("a".getClass().getResourceAsStream((new StringBuffer("/")).append(s).append(".sid").toString()));
+            DataInputStream dis = new DataInputStream("a".getClass().getResourceAsStream("/" + i + ".sid"));
             // readByte is signed, so counts above 127 come out negative, the allocation throws,
             // and null is returned.
             j = dis.readByte();

@@ -19,12 +19,6 @@ public final class Shot
   public int shotHeight;
   public int iBounce;
 
-  public Shot()
-  {
-   
-    
-  }
-
   /**
    * Positions are stored as 1/1024 pixels, and speed is always 4.
    */
@@ -124,11 +118,7 @@ public final class Shot
     }
 
     // Only type 1 is removed when it leaves the 176x208 screen (180224 and 212992 in fixed point).
-    if(this.shotType != 1||this.shotX + this.shotWidth * 1024 >= 0 && this.shotX <= 180224 && this.shotY + this.shotHeight * 1024 >= 0 && this.shotY <= 212992)
-    {
-      
-    }
-    else
+    if(this.shotType == 1 && !(this.shotX + this.shotWidth * 1024 >= 0 && this.shotX <= 180224 && this.shotY + this.shotHeight * 1024 >= 0 && this.shotY <= 212992))
     {
       this.alive = false;
     }
