@@ -715,7 +715,7 @@ public final class AirStrikeStage {
                 angle--;
             }
             if (angle < 0 || angle > 31) {
-                this.laserPool.addElement(laser);
+                this.recycleLaser(laser);
                 return;
             }
             laser.start(x, y, angle, count, this);
